@@ -1,0 +1,1003 @@
+package doktor.bog.myschooldiary;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.view.View;
+import android.widget.CalendarView;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.actionbarsherlock.app.SherlockActivity;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.util.ArrayList;
+import java.util.Calendar;
+
+public class MainActivity extends SherlockActivity {
+	
+	private InterstitialAd interstitial;
+	
+	private Calendar c;
+	private CalendarView calendar;
+	private TextView predmet1, predmet2, predmet3, predmet4, predmet5,
+			predmet6, predmet7, predmet8;
+	private TextView dz1, dz2, dz3, dz4, dz5, dz6, dz7, dz8;
+	private TextView o1, o2, o3, o4, o5, o6, o7, o8;
+	/**
+	 * Selected date. month1 is zero-based, as both Calendar and CalendarView report it.
+	 */
+	int dayOfMonth1, month1, year1;
+	int y = -1;
+	/**
+	 * Lines of predmet.txt followed by the clear entry. It fills up through openFileList and is
+	 * never emptied in this class.
+	 */
+	private ArrayList<String> lol3 = new ArrayList<String>();
+	String predmet999 = "";
+	AlertDialog.Builder builder;
+	private int day_of_week = 0;
+	private final int IDD_LIST_CATS = 1;
+	String[] mCatsName;
+	String nameitem = " ";
+
+	/**
+	 * m is 1 normally and 0 only while a clear request is being handled.
+	 */
+	int u = 0, t = 0, p = 0, m = 1;
+	String gopOpen = "";
+	String gopOpen2 = "";
+	/**
+	 * buffer holds the text read by openFile. buffer2 holds the "+" or "-" marker from openFile2.
+	 * Both are emptied after each use.
+	 */
+	StringBuffer buffer = new StringBuffer();
+	StringBuffer buffer2 = new StringBuffer();
+
+	/**
+	 * Set to 1 once predmet.txt could not be opened.
+	 */
+	int pol = 0;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.main2);
+
+		interstitial = new InterstitialAd(this);
+		interstitial.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+		AdRequest adRequest = new AdRequest.Builder().build();
+		interstitial.loadAd(adRequest);
+
+		predmet1 = (TextView) findViewById(R.id.predmet1);
+		predmet2 = (TextView) findViewById(R.id.predmet2);
+		predmet3 = (TextView) findViewById(R.id.predmet3);
+		predmet4 = (TextView) findViewById(R.id.predmet4);
+		predmet5 = (TextView) findViewById(R.id.predmet5);
+		predmet6 = (TextView) findViewById(R.id.predmet6);
+		predmet7 = (TextView) findViewById(R.id.predmet7);
+		predmet8 = (TextView) findViewById(R.id.predmet8);
+
+		dz1 = (TextView) findViewById(R.id.dz1);
+		dz2 = (TextView) findViewById(R.id.dz2);
+		dz3 = (TextView) findViewById(R.id.dz3);
+		dz4 = (TextView) findViewById(R.id.dz4);
+		dz5 = (TextView) findViewById(R.id.dz5);
+		dz6 = (TextView) findViewById(R.id.dz6);
+		dz7 = (TextView) findViewById(R.id.dz7);
+		dz8 = (TextView) findViewById(R.id.dz8);
+
+		o1 = (TextView) findViewById(R.id.o1);
+		o2 = (TextView) findViewById(R.id.o2);
+		o3 = (TextView) findViewById(R.id.o3);
+		o4 = (TextView) findViewById(R.id.o4);
+		o5 = (TextView) findViewById(R.id.o5);
+		o6 = (TextView) findViewById(R.id.o6);
+		o7 = (TextView) findViewById(R.id.o7);
+		o8 = (TextView) findViewById(R.id.o8);
+
+		
+		// The visible day starts as today. The calendar listener replaces these fields when
+		// another date is picked.
+		c = Calendar.getInstance();
+		dayOfMonth1 = c.get(Calendar.DAY_OF_MONTH);
+		month1 = c.get(Calendar.MONTH);
+		year1 = c.get(Calendar.YEAR);
+		day_of_week = c.get(Calendar.DAY_OF_WEEK);
+
+		// The views must be looked up first, since these calls set their text.
+		StartF();
+		dz(year1, month1, dayOfMonth1);
+		o(year1, month1, dayOfMonth1);
+
+		
+		calendar = (CalendarView) findViewById(R.id.calendarView1);
+		calendar.setOnDateChangeListener(new CalendarView.OnDateChangeListener() {
+			@Override
+			public void onSelectedDayChange(CalendarView view, int year,
+					int month, int dayOfMonth) {
+				// c must be updated before StartF, which reads the weekday from c. year1, month1
+				// and dayOfMonth1 are also used later as keys by the save dialogs.
+				c.set(year, month, dayOfMonth);
+				year1 = year;
+				month1 = month;
+				dayOfMonth1 = dayOfMonth;
+
+				// Reload all three columns for the newly selected date.
+				StartF();
+				dz(year1, month1, dayOfMonth1);
+				o(year1, month1, dayOfMonth1);
+
+			}
+		});
+
+		View.OnClickListener oclBtn = new View.OnClickListener() {
+			public void onClick(View v) {
+				switch (v.getId()) {
+
+				// u, t and p record which of the eight rows was clicked. The dialog callbacks read
+				// them later to pick the file key and the view to update.
+				case R.id.predmet1:
+					displayInterstitial();
+					// Must run before showDialog so that pol and lol3 reflect predmet.txt.
+					openFileList("predmet.txt");
+					u = 1;
+
+					if (pol != 1) {
+						MainActivity.this.showDialog(IDD_LIST_CATS);
+					} else {
+						displayInterstitial();
+						Toast.makeText(getApplicationContext(),
+								getString(R.string.first), Toast.LENGTH_LONG)
+								.show();
+					}
+					break;
+				case R.id.dz1:
+					displayInterstitial();
+					t = 1;
+					Dialog2();
+					break;
+				case R.id.o1:
+					displayInterstitial();
+					p = 1;
+					Dialog3();
+					break;
+				case R.id.predmet2:
+					displayInterstitial();
+					openFileList("predmet.txt");
+					u = 2;
+					if (pol != 1) {
+						MainActivity.this.showDialog(IDD_LIST_CATS);
+					} else {
+						displayInterstitial();
+						Toast.makeText(getApplicationContext(),
+								getString(R.string.first), Toast.LENGTH_LONG)
+								.show();
+					}
+					break;
+				case R.id.dz2:
+					displayInterstitial();
+					t = 2;
+					Dialog2();
+					break;
+				case R.id.o2:
+					displayInterstitial();
+					p = 2;
+					Dialog3();
+					break;
+				case R.id.predmet3:
+					displayInterstitial();
+					openFileList("predmet.txt");
+					u = 3;
+					if (pol != 1) {
+						MainActivity.this.showDialog(IDD_LIST_CATS);
+					} else {
+						displayInterstitial();
+						Toast.makeText(getApplicationContext(),
+								getString(R.string.first), Toast.LENGTH_LONG)
+								.show();
+					}
+					break;
+				case R.id.dz3:
+					displayInterstitial();
+					t = 3;
+					Dialog2();
+					break;
+				case R.id.o3:
+					displayInterstitial();
+					p = 3;
+					Dialog3();
+					break;
+				case R.id.predmet4:
+					displayInterstitial();
+					openFileList("predmet.txt");
+					u = 4;
+					if (pol != 1) {
+						MainActivity.this.showDialog(IDD_LIST_CATS);
+					} else {
+						displayInterstitial();
+						Toast.makeText(getApplicationContext(),
+								getString(R.string.first), Toast.LENGTH_LONG)
+								.show();
+					}
+					break;
+				case R.id.dz4:
+					displayInterstitial();
+					t = 4;
+					Dialog2();
+					break;
+				case R.id.o4:
+					displayInterstitial();
+					p = 4;
+					Dialog3();
+					break;
+				case R.id.predmet5:
+					displayInterstitial();
+					openFileList("predmet.txt");
+					u = 5;
+					if (pol != 1) {
+						displayInterstitial();
+						MainActivity.this.showDialog(IDD_LIST_CATS);
+					} else {
+						displayInterstitial();
+						Toast.makeText(getApplicationContext(),
+								getString(R.string.first), Toast.LENGTH_LONG)
+								.show();
+					}
+					break;
+				case R.id.dz5:
+					displayInterstitial();
+					t = 5;
+					Dialog2();
+					break;
+				case R.id.o5:
+					displayInterstitial();
+					p = 5;
+					Dialog3();
+					break;
+				case R.id.predmet6:
+					displayInterstitial();
+					openFileList("predmet.txt");
+					u = 6;
+					if (pol != 1) {
+						MainActivity.this.showDialog(IDD_LIST_CATS);
+					} else {
+						Toast.makeText(getApplicationContext(),
+								getString(R.string.first), Toast.LENGTH_LONG)
+								.show();
+					}
+					break;
+				case R.id.dz6:
+					displayInterstitial();
+					t = 6;
+					Dialog2();
+					break;
+				case R.id.o6:
+					displayInterstitial();
+					p = 6;
+					Dialog3();
+					break;
+				case R.id.predmet7:
+					displayInterstitial();
+					openFileList("predmet.txt");
+					u = 7;
+					if (pol != 1) {
+						MainActivity.this.showDialog(IDD_LIST_CATS);
+					} else {
+						Toast.makeText(getApplicationContext(),
+								getString(R.string.first), Toast.LENGTH_LONG)
+								.show();
+					}
+					break;
+				case R.id.dz7:
+					displayInterstitial();
+					t = 7;
+					Dialog2();
+					break;
+				case R.id.o7:
+					displayInterstitial();
+					p = 7;
+					Dialog3();
+					break;
+				case R.id.predmet8:
+					displayInterstitial();
+					openFileList("predmet.txt");
+					u = 8;
+					if (pol != 1) {
+						MainActivity.this.showDialog(IDD_LIST_CATS);
+					} else {
+						Toast.makeText(getApplicationContext(),
+								getString(R.string.first), Toast.LENGTH_LONG)
+								.show();
+					}
+					break;
+				case R.id.dz8:
+					displayInterstitial();
+					t = 8;
+					Dialog2();
+					break;
+				case R.id.o8:
+					displayInterstitial();
+					p = 8;
+					Dialog3();
+					break;
+				case R.id.calendarView1:
+					displayInterstitial();
+					break;
+
+				default:
+					break;
+				}
+			}
+		};
+
+		predmet1.setOnClickListener(oclBtn);
+		predmet2.setOnClickListener(oclBtn);
+		predmet3.setOnClickListener(oclBtn);
+		predmet4.setOnClickListener(oclBtn);
+		predmet5.setOnClickListener(oclBtn);
+		predmet6.setOnClickListener(oclBtn);
+		predmet7.setOnClickListener(oclBtn);
+		predmet8.setOnClickListener(oclBtn);
+
+		dz1.setOnClickListener(oclBtn);
+		dz2.setOnClickListener(oclBtn);
+		dz3.setOnClickListener(oclBtn);
+		dz4.setOnClickListener(oclBtn);
+		dz5.setOnClickListener(oclBtn);
+		dz6.setOnClickListener(oclBtn);
+		dz7.setOnClickListener(oclBtn);
+		dz8.setOnClickListener(oclBtn);
+
+		o1.setOnClickListener(oclBtn);
+		o2.setOnClickListener(oclBtn);
+		o3.setOnClickListener(oclBtn);
+		o4.setOnClickListener(oclBtn);
+		o5.setOnClickListener(oclBtn);
+		o6.setOnClickListener(oclBtn);
+		o7.setOnClickListener(oclBtn);
+		o8.setOnClickListener(oclBtn);
+
+		calendar.setOnClickListener(oclBtn);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		// Inflate the menu; this adds items to the action bar if it is present.
+		getSupportMenuInflater().inflate(R.menu.main, menu);
+
+		return true;
+	}
+
+	public void saveFile(String name, String buffer) {
+		OutputStream outputstream;
+		try {
+			// The ".txt" suffix is added here, so callers pass bare keys. MODE_PRIVATE replaces
+			// any earlier content of the file.
+			outputstream = openFileOutput(name + ".txt", Context.MODE_PRIVATE);
+			OutputStreamWriter osw2 = new OutputStreamWriter(outputstream);
+			osw2.write(buffer);
+			osw2.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public void Dialog2() {
+		AlertDialog.Builder alert = new AlertDialog.Builder(this);
+		// Homework key is per calendar date and row. Month is zero-based from Calendar, so 5
+		// January 2014, row 3 gives "date201405predmet3".
+		gopOpen2 = "date" + year1 + month1 + dayOfMonth1 + "predmet" + t;
+		openFile(gopOpen2);
+		alert.setTitle(getString(R.string.dz));
+
+		final EditText input = new EditText(this);
+		alert.setView(input);
+		input.setText(buffer);
+		// Emptied right away so the next openFile call starts from an empty buffer.
+		buffer.delete(0, buffer.length());
+
+		alert.setPositiveButton(getString(R.string.save),
+				new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int whichButton) {
+						Editable value = input.getText();
+						String dz44 = value.toString();
+
+						// Empty input saves nothing, so an existing homework file is left as it
+						// was.
+						if (!dz44.equals("")) {
+
+							if (t == 1) {
+								saveFile("date" + year1 + month1 + dayOfMonth1
+										+ "predmet1", dz44);
+
+								// The row shows only a saved marker, matching what openFile2 shows
+								// on reload, not the homework text.
+								dz1.setText("\t+\t\t");
+							} else if (t == 2) {
+								saveFile("date" + year1 + month1 + dayOfMonth1
+										+ "predmet2", dz44);
+
+								dz2.setText("\t+\t\t");
+							} else if (t == 3) {
+								saveFile("date" + year1 + month1 + dayOfMonth1
+										+ "predmet3", dz44);
+
+								dz3.setText("\t+\t\t");
+							} else if (t == 4) {
+								saveFile("date" + year1 + month1 + dayOfMonth1
+										+ "predmet4", dz44);
+
+								dz4.setText("\t+\t\t");
+							} else if (t == 5) {
+								saveFile("date" + year1 + month1 + dayOfMonth1
+										+ "predmet5", dz44);
+
+								dz5.setText("\t+\t\t");
+							} else if (t == 6) {
+								saveFile("date" + year1 + month1 + dayOfMonth1
+										+ "predmet6", dz44);
+
+								dz6.setText("\t+\t\t");
+							} else if (t == 7) {
+								saveFile("date" + year1 + month1 + dayOfMonth1
+										+ "predmet7", dz44);
+
+								dz7.setText("\t+\t\t");
+							} else if (t == 8) {
+								saveFile("date" + year1 + month1 + dayOfMonth1
+										+ "predmet8", dz44);
+
+								dz8.setText("\t+\t\t");
+							}
+						}
+					}
+				});
+
+		alert.setNegativeButton(getString(R.string.cansel),
+				new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int whichButton) {
+						// Canceled.
+					}
+				});
+		alert.show();
+	}
+
+	public void Dialog() {
+		AlertDialog.Builder alert = new AlertDialog.Builder(this);
+		alert.setTitle(getString(R.string.newpred));
+
+		final EditText input = new EditText(this);
+		alert.setView(input);
+
+		// Subject names are capped at 15 characters.
+		final int maxLength = 15;
+		InputFilter[] FilterArray = new InputFilter[1];
+		FilterArray[0] = new InputFilter.LengthFilter(maxLength);
+		input.setFilters(FilterArray);
+		alert.setPositiveButton(getString(R.string.ok),
+				new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int whichButton) {
+						Editable value = input.getText();
+						predmet999 = value.toString();
+
+						multipleSaving("predmet.txt", predmet999);
+
+						// Restarting gives a fresh instance with an empty lol3, pol reset to 0 and
+						// no cached list dialog, so the new subject appears in the picker.
+						finish();
+						Intent intent = new Intent(MainActivity.this,
+								MainActivity.class);
+						startActivity(intent);
+					}
+				});
+		alert.setNegativeButton(getString(R.string.cansel),
+				new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int whichButton) {
+						// Canceled.
+					}
+				});
+		alert.show();
+	}
+
+	protected Dialog onCreateDialog(int pID) {
+		AlertDialog dialog = null;
+
+		switch (pID) {
+
+		case IDD_LIST_CATS:
+
+			// The dialog framework caches what onCreateDialog returns per id, so this array is
+			// built only on the first showDialog. Later openFileList calls still append to lol3,
+			// but the shown list stays as first built until the activity is recreated.
+			mCatsName = lol3.toArray(new String[lol3.size()]);
+			builder = new AlertDialog.Builder(this);
+			builder.setTitle(getString(R.string.newpred1));
+			builder.setItems(mCatsName, new DialogInterface.OnClickListener() {
+
+				@Override
+				public void onClick(DialogInterface dialog, int item) {
+					nameitem = mCatsName[item];
+
+					// Choosing the trailing clear entry from openFileList sets m to 0. The branch
+					// below then empties the slot, saves an empty file and sets m back to 1 for
+					// the next pick.
+					if (nameitem.equals(getString(R.string.clene))) {
+						m = 0;
+					}
+
+					if (u == 1 && m != 0) {
+						predmet1.setText(nameitem);
+						// Subject names are keyed by weekday, not date, so one choice repeats
+						// every week. DAY_OF_WEEK runs 1 (Sunday) to 7 (Saturday), giving files
+						// "day1predmetN" to "day7predmetN".
+						saveFile("day" + day_of_week + "predmet1", nameitem);
+					} else if (u == 2 && m != 0) {
+						predmet2.setText(nameitem);
+						saveFile("day" + day_of_week + "predmet2", nameitem);
+					} else if (u == 3 && m != 0) {
+						predmet3.setText(nameitem);
+						saveFile("day" + day_of_week + "predmet3", nameitem);
+					} else if (u == 4 && m != 0) {
+						predmet4.setText(nameitem);
+						saveFile("day" + day_of_week + "predmet4", nameitem);
+					} else if (u == 5 && m != 0) {
+						predmet5.setText(nameitem);
+						saveFile("day" + day_of_week + "predmet5", nameitem);
+					} else if (u == 6 && m != 0) {
+						predmet6.setText(nameitem);
+						saveFile("day" + day_of_week + "predmet6", nameitem);
+					} else if (u == 7 && m != 0) {
+						predmet7.setText(nameitem);
+						saveFile("day" + day_of_week + "predmet7", nameitem);
+					} else if (u == 8 && m != 0) {
+						predmet8.setText(nameitem);
+						saveFile("day" + day_of_week + "predmet8", nameitem);
+					}
+
+					else if (m == 0) {
+
+						if (u == 1) {
+
+							predmet1.setText("");
+							m = 1;
+							saveFile("day" + day_of_week + "predmet1", "");
+
+						} else if (u == 2) {
+
+							predmet2.setText("");
+							m = 1;
+							saveFile("day" + day_of_week + "predmet2", "");
+
+						} else if (u == 3) {
+
+							predmet3.setText("");
+							m = 1;
+							saveFile("day" + day_of_week + "predmet3", "");
+
+						} else if (u == 4) {
+
+							predmet4.setText("");
+							m = 1;
+							saveFile("day" + day_of_week + "predmet4", "");
+
+						} else if (u == 5) {
+
+							predmet5.setText("");
+							m = 1;
+							saveFile("day" + day_of_week + "predmet5", "");
+
+						} else if (u == 6) {
+
+							predmet6.setText("");
+							m = 1;
+							saveFile("day" + day_of_week + "predmet6", "");
+
+						} else if (u == 7) {
+
+							predmet7.setText("");
+							m = 1;
+							saveFile("day" + day_of_week + "predmet7", "");
+
+						} else if (u == 8) {
+
+							predmet8.setText("");
+							m = 1;
+							saveFile("day" + day_of_week + "predmet8", "");
+
+						}
+					}
+				}
+			});
+
+			// Cancel is placed on the positive button slot and does nothing.
+			builder.setPositiveButton(getString(R.string.cansel),
+					new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog,
+								int whichButton) {
+							// Canceled.
+						}
+					});
+
+			// Back or an outside tap does not close the list. Only an item or the Cancel button
+			// does.
+			builder.setCancelable(false);
+			dialog = builder.create();
+			return dialog;
+		}
+
+		return null;
+	}
+
+	public void openFileList(String lol) {
+		try {
+
+			InputStream inputstream2 = openFileInput(lol);
+
+			InputStreamReader isr = new InputStreamReader(inputstream2);
+			BufferedReader reader = new BufferedReader(isr);
+			String str;
+
+			if (inputstream2 != null) {
+
+				while ((str = reader.readLine()) != null) {
+					lol3.add(str);
+				}
+				// The clear entry is always appended last, after every saved subject line.
+				lol3.add(getString(R.string.clene));
+			}
+			inputstream2.close();
+
+		} catch (Throwable t) {
+			// Any failure, including predmet.txt not existing yet, sets pol to 1. The click
+			// handler then shows a toast instead of the list. Only a new instance resets pol.
+			pol = 1;
+		}
+	}
+
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+		case R.id.action_red:
+			Dialog();
+			break;
+		default:
+			break;
+		}
+		return true;
+	}
+
+	/**
+	 * Appends into the shared buffer and never clears it. Every caller must empty buffer after
+	 * reading it, or the next file's text is concatenated onto this one. A missing file throws
+	 * inside the try and leaves buffer unchanged.
+	 */
+	public void openFile(String lol) {
+		try {
+
+			InputStream inputstream2 = openFileInput(lol + ".txt");
+
+			if (inputstream2 != null) {
+				InputStreamReader isr = new InputStreamReader(inputstream2);
+				BufferedReader reader = new BufferedReader(isr);
+				String str;
+
+				while ((str = reader.readLine()) != null) {
+					buffer.append(str);
+				}
+				inputstream2.close();
+
+			} else {
+				buffer.append("");
+			}
+
+		} catch (Throwable t) {
+		}
+	}
+
+	/**
+	 * Reports only whether a homework file exists: "+" if it opens, "-" if opening fails. The
+	 * file's text is never read here.
+	 */
+	public void openFile2(String lol) {
+		try {
+			InputStream inputstream2 = openFileInput(lol + ".txt");
+
+			if (inputstream2 != null) {
+				buffer2.append("\t+\t\t");
+			}
+			inputstream2.close();
+
+		} catch (Throwable t) {
+			buffer2.append("\t-\t\t");
+		}
+	}
+
+	/**
+	 * Writes the new name first, then the old contents, so the newest subject heads the list.
+	 * Existing "Math\nArt\n" plus "Bio" becomes "Bio\nMath\nArt\n".
+	 */
+	public void multipleSaving(String put, String predmet11) {
+		StringBuffer buffer3 = new StringBuffer();
+		try {
+			InputStream inputstream6 = openFileInput(put);
+
+			if (inputstream6 != null) {
+				InputStreamReader isr = new InputStreamReader(inputstream6);
+				BufferedReader reader = new BufferedReader(isr);
+				String str;
+
+				while ((str = reader.readLine()) != null) {
+					buffer3.append(str + "\n");
+				}
+				inputstream6.close();
+			}
+		} catch (Throwable t) {
+			// The same message is shown when the file cannot be read, as on the very first
+			// subject. The write below still creates the file.
+			Toast.makeText(getApplicationContext(),
+					getString(R.string.newpredcred), Toast.LENGTH_LONG).show();
+		}
+		try {
+			OutputStream outputstream7 = openFileOutput(put, Context.MODE_PRIVATE);
+			OutputStreamWriter osw2 = new OutputStreamWriter(outputstream7);
+			osw2.write(predmet11 + "\n" + buffer3);
+			Toast.makeText(getApplicationContext(),
+
+			getString(R.string.newpredcred) + " -" + predmet11,
+					Toast.LENGTH_LONG).show();
+			osw2.close();
+		} catch (Throwable t) {
+		}
+	}
+
+	public void StartF() {
+
+		displayInterstitial();
+		// Taken from c rather than the system clock, so it follows the date picked in the
+		// calendar.
+		day_of_week = c.get(Calendar.DAY_OF_WEEK);
+
+		gopOpen = "day" + day_of_week + "predmet1";
+		openFile(gopOpen);
+		predmet1.setText(buffer);
+		buffer.delete(0, buffer.length());
+
+		gopOpen = "day" + day_of_week + "predmet2";
+		openFile(gopOpen);
+		predmet2.setText(buffer);
+		buffer.delete(0, buffer.length());
+
+		gopOpen = "day" + day_of_week + "predmet3";
+		openFile(gopOpen);
+		predmet3.setText(buffer);
+		buffer.delete(0, buffer.length());
+
+		gopOpen = "day" + day_of_week + "predmet4";
+		openFile(gopOpen);
+		predmet4.setText(buffer);
+		buffer.delete(0, buffer.length());
+
+		gopOpen = "day" + day_of_week + "predmet5";
+		openFile(gopOpen);
+		predmet5.setText(buffer);
+		buffer.delete(0, buffer.length());
+
+		gopOpen = "day" + day_of_week + "predmet6";
+		openFile(gopOpen);
+		predmet6.setText(buffer);
+		buffer.delete(0, buffer.length());
+
+		gopOpen = "day" + day_of_week + "predmet7";
+		openFile(gopOpen);
+		predmet7.setText(buffer);
+		buffer.delete(0, buffer.length());
+
+		gopOpen = "day" + day_of_week + "predmet8";
+		openFile(gopOpen);
+		predmet8.setText(buffer);
+		buffer.delete(0, buffer.length());
+
+		gopOpen = "";
+	}
+
+	public void dz(int year, int month, int dayOfMonth) {
+
+		gopOpen2 = "date" + year + month + dayOfMonth + "predmet1";
+		openFile2(gopOpen2);
+		dz1.setText(buffer2);
+		buffer2.delete(0, buffer2.length());
+
+		gopOpen2 = "date" + year + month + dayOfMonth + "predmet2";
+		openFile2(gopOpen2);
+		dz2.setText(buffer2);
+		buffer2.delete(0, buffer2.length());
+
+		gopOpen2 = "date" + year + month + dayOfMonth + "predmet3";
+		openFile2(gopOpen2);
+		dz3.setText(buffer2);
+		buffer2.delete(0, buffer2.length());
+
+		gopOpen2 = "date" + year + month + dayOfMonth + "predmet4";
+		openFile2(gopOpen2);
+		dz4.setText(buffer2);
+		buffer2.delete(0, buffer2.length());
+
+		gopOpen2 = "date" + year + month + dayOfMonth + "predmet5";
+		openFile2(gopOpen2);
+		dz5.setText(buffer2);
+		buffer2.delete(0, buffer2.length());
+
+		gopOpen2 = "date" + year + month + dayOfMonth + "predmet6";
+		openFile2(gopOpen2);
+		dz6.setText(buffer2);
+		buffer2.delete(0, buffer2.length());
+
+		gopOpen2 = "date" + year + month + dayOfMonth + "predmet7";
+		openFile2(gopOpen2);
+		dz7.setText(buffer2);
+		buffer2.delete(0, buffer2.length());
+
+		gopOpen2 = "date" + year + month + dayOfMonth + "predmet8";
+		openFile2(gopOpen2);
+		dz8.setText(buffer2);
+		buffer2.delete(0, buffer2.length());
+
+		gopOpen2 = "";
+	}
+
+	public void o(int year, int month, int dayOfMonth) {
+
+		// Mark keys follow the same date pattern as homework, with "o" and the row number in place
+		// of "predmet".
+		gopOpen = "date" + year + month + dayOfMonth + "o1";
+		openFile(gopOpen);
+		o1.setText(buffer);
+		buffer.delete(0, buffer.length());
+
+		gopOpen = "date" + year + month + dayOfMonth + "o2";
+		openFile(gopOpen);
+		o2.setText(buffer);
+		buffer.delete(0, buffer.length());
+
+		gopOpen = "date" + year + month + dayOfMonth + "o3";
+		openFile(gopOpen);
+		o3.setText(buffer);
+		buffer.delete(0, buffer.length());
+
+		gopOpen = "date" + year + month + dayOfMonth + "o4";
+		openFile(gopOpen);
+		o4.setText(buffer);
+		buffer.delete(0, buffer.length());
+
+		gopOpen = "date" + year + month + dayOfMonth + "o4";
+		openFile(gopOpen);
+		o4.setText(buffer);
+		buffer.delete(0, buffer.length());
+
+		gopOpen = "date" + year + month + dayOfMonth + "o5";
+		openFile(gopOpen);
+		o5.setText(buffer);
+		buffer.delete(0, buffer.length());
+
+		gopOpen = "date" + year + month + dayOfMonth + "o6";
+		openFile(gopOpen);
+		o6.setText(buffer);
+		buffer.delete(0, buffer.length());
+
+		gopOpen = "date" + year + month + dayOfMonth + "o7";
+		openFile(gopOpen);
+		o7.setText(buffer);
+		buffer.delete(0, buffer.length());
+
+		gopOpen = "date" + year + month + dayOfMonth + "o8";
+		openFile(gopOpen);
+		o8.setText(buffer);
+		buffer.delete(0, buffer.length());
+
+		gopOpen = "";
+
+	}
+
+	public void Dialog3() {
+
+		AlertDialog.Builder alert = new AlertDialog.Builder(this);
+		alert.setTitle(getString(R.string.send));
+
+		final EditText input = new EditText(this);
+		alert.setView(input);
+
+		// Marks are capped at 5 characters.
+		final int maxLength = 5;
+		InputFilter[] FilterArray = new InputFilter[1];
+		FilterArray[0] = new InputFilter.LengthFilter(maxLength);
+		input.setFilters(FilterArray);
+		alert.setPositiveButton(getString(R.string.save),
+				new DialogInterface.OnClickListener() {
+
+					public void onClick(DialogInterface dialog, int whichButton) {
+
+						Editable value = input.getText();
+						String ocn = value.toString();
+
+						// Empty input saves nothing. An existing mark file is left as it was.
+						if (!ocn.equals("")) {
+
+							if (p == 1) {
+								saveFile("date" + year1 + month1 + dayOfMonth1
+										+ "o1", ocn);
+
+								o1.setText(ocn);
+							} else if (p == 2) {
+								saveFile("date" + year1 + month1 + dayOfMonth1
+										+ "o2", ocn);
+
+								o2.setText(ocn);
+							} else if (p == 3) {
+								saveFile("date" + year1 + month1 + dayOfMonth1
+										+ "o3", ocn);
+
+								o3.setText(ocn);
+							} else if (p == 4) {
+								saveFile("date" + year1 + month1 + dayOfMonth1
+										+ "o4", ocn);
+
+								o4.setText(ocn);
+							} else if (p == 5) {
+								saveFile("date" + year1 + month1 + dayOfMonth1
+										+ "o5", ocn);
+
+								o5.setText(ocn);
+							} else if (p == 6) {
+								saveFile("date" + year1 + month1 + dayOfMonth1
+										+ "o6", ocn);
+
+								o6.setText(ocn);
+							} else if (p == 7) {
+								saveFile("date" + year1 + month1 + dayOfMonth1
+										+ "o7", ocn);
+
+								o7.setText(ocn);
+							} else if (p == 8) {
+								saveFile("date" + year1 + month1 + dayOfMonth1
+										+ "o8", ocn);
+
+								o8.setText(ocn);
+							}
+
+						}
+					}
+				});
+
+		alert.setNegativeButton(getString(R.string.cansel),
+				new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int whichButton) {
+						// Canceled.
+					}
+				});
+		alert.show();
+	}
+
+	public void displayInterstitial() {
+		// Shows the ad only once it has finished loading. Until then clicks go through without an
+		// ad.
+		if (interstitial.isLoaded()) {
+			interstitial.show();
+		}
+	}
+}

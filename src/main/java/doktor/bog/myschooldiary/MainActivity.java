@@ -402,8 +402,8 @@ public class MainActivity extends SherlockActivity {
 	public void Dialog2() {
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		// Homework key is per calendar date and row. Month is zero-based from Calendar, so 5
-		// January 2014, row 3 gives "date201405predmet3".
-		gopOpen2 = "date" + year1 + month1 + dayOfMonth1 + "predmet" + t;
+		// January 2014, row 3 gives "date2014-0-5predmet3".
+		gopOpen2 = "date" + year1 + "-" + month1 + "-" + dayOfMonth1 + "predmet" + t;
 		openFile(gopOpen2);
 		alert.setTitle(getString(R.string.dz));
 
@@ -424,44 +424,44 @@ public class MainActivity extends SherlockActivity {
 						if (!dz44.equals("")) {
 
 							if (t == 1) {
-								saveFile("date" + year1 + month1 + dayOfMonth1
+								saveFile("date" + year1 + "-" + month1 + "-" + dayOfMonth1
 										+ "predmet1", dz44);
 
 								// The row shows only a saved marker, matching what openFile2 shows
 								// on reload, not the homework text.
 								dz1.setText("\t+\t\t");
 							} else if (t == 2) {
-								saveFile("date" + year1 + month1 + dayOfMonth1
+								saveFile("date" + year1 + "-" + month1 + "-" + dayOfMonth1
 										+ "predmet2", dz44);
 
 								dz2.setText("\t+\t\t");
 							} else if (t == 3) {
-								saveFile("date" + year1 + month1 + dayOfMonth1
+								saveFile("date" + year1 + "-" + month1 + "-" + dayOfMonth1
 										+ "predmet3", dz44);
 
 								dz3.setText("\t+\t\t");
 							} else if (t == 4) {
-								saveFile("date" + year1 + month1 + dayOfMonth1
+								saveFile("date" + year1 + "-" + month1 + "-" + dayOfMonth1
 										+ "predmet4", dz44);
 
 								dz4.setText("\t+\t\t");
 							} else if (t == 5) {
-								saveFile("date" + year1 + month1 + dayOfMonth1
+								saveFile("date" + year1 + "-" + month1 + "-" + dayOfMonth1
 										+ "predmet5", dz44);
 
 								dz5.setText("\t+\t\t");
 							} else if (t == 6) {
-								saveFile("date" + year1 + month1 + dayOfMonth1
+								saveFile("date" + year1 + "-" + month1 + "-" + dayOfMonth1
 										+ "predmet6", dz44);
 
 								dz6.setText("\t+\t\t");
 							} else if (t == 7) {
-								saveFile("date" + year1 + month1 + dayOfMonth1
+								saveFile("date" + year1 + "-" + month1 + "-" + dayOfMonth1
 										+ "predmet7", dz44);
 
 								dz7.setText("\t+\t\t");
 							} else if (t == 8) {
-								saveFile("date" + year1 + month1 + dayOfMonth1
+								saveFile("date" + year1 + "-" + month1 + "-" + dayOfMonth1
 										+ "predmet8", dz44);
 
 								dz8.setText("\t+\t\t");
@@ -697,8 +697,10 @@ public class MainActivity extends SherlockActivity {
 				BufferedReader reader = new BufferedReader(isr);
 				String str;
 
+				String sep = "";
 				while ((str = reader.readLine()) != null) {
-					buffer.append(str);
+					buffer.append(sep).append(str);
+					sep = "\n";
 				}
 				inputstream2.close();
 
@@ -818,42 +820,42 @@ public class MainActivity extends SherlockActivity {
 
 	public void dz(int year, int month, int dayOfMonth) {
 
-		gopOpen2 = "date" + year + month + dayOfMonth + "predmet1";
+		gopOpen2 = "date" + year + "-" + month + "-" + dayOfMonth + "predmet1";
 		openFile2(gopOpen2);
 		dz1.setText(buffer2);
 		buffer2.delete(0, buffer2.length());
 
-		gopOpen2 = "date" + year + month + dayOfMonth + "predmet2";
+		gopOpen2 = "date" + year + "-" + month + "-" + dayOfMonth + "predmet2";
 		openFile2(gopOpen2);
 		dz2.setText(buffer2);
 		buffer2.delete(0, buffer2.length());
 
-		gopOpen2 = "date" + year + month + dayOfMonth + "predmet3";
+		gopOpen2 = "date" + year + "-" + month + "-" + dayOfMonth + "predmet3";
 		openFile2(gopOpen2);
 		dz3.setText(buffer2);
 		buffer2.delete(0, buffer2.length());
 
-		gopOpen2 = "date" + year + month + dayOfMonth + "predmet4";
+		gopOpen2 = "date" + year + "-" + month + "-" + dayOfMonth + "predmet4";
 		openFile2(gopOpen2);
 		dz4.setText(buffer2);
 		buffer2.delete(0, buffer2.length());
 
-		gopOpen2 = "date" + year + month + dayOfMonth + "predmet5";
+		gopOpen2 = "date" + year + "-" + month + "-" + dayOfMonth + "predmet5";
 		openFile2(gopOpen2);
 		dz5.setText(buffer2);
 		buffer2.delete(0, buffer2.length());
 
-		gopOpen2 = "date" + year + month + dayOfMonth + "predmet6";
+		gopOpen2 = "date" + year + "-" + month + "-" + dayOfMonth + "predmet6";
 		openFile2(gopOpen2);
 		dz6.setText(buffer2);
 		buffer2.delete(0, buffer2.length());
 
-		gopOpen2 = "date" + year + month + dayOfMonth + "predmet7";
+		gopOpen2 = "date" + year + "-" + month + "-" + dayOfMonth + "predmet7";
 		openFile2(gopOpen2);
 		dz7.setText(buffer2);
 		buffer2.delete(0, buffer2.length());
 
-		gopOpen2 = "date" + year + month + dayOfMonth + "predmet8";
+		gopOpen2 = "date" + year + "-" + month + "-" + dayOfMonth + "predmet8";
 		openFile2(gopOpen2);
 		dz8.setText(buffer2);
 		buffer2.delete(0, buffer2.length());
@@ -865,47 +867,47 @@ public class MainActivity extends SherlockActivity {
 
 		// Mark keys follow the same date pattern as homework, with "o" and the row number in place
 		// of "predmet".
-		gopOpen = "date" + year + month + dayOfMonth + "o1";
+		gopOpen = "date" + year + "-" + month + "-" + dayOfMonth + "o1";
 		openFile(gopOpen);
 		o1.setText(buffer);
 		buffer.delete(0, buffer.length());
 
-		gopOpen = "date" + year + month + dayOfMonth + "o2";
+		gopOpen = "date" + year + "-" + month + "-" + dayOfMonth + "o2";
 		openFile(gopOpen);
 		o2.setText(buffer);
 		buffer.delete(0, buffer.length());
 
-		gopOpen = "date" + year + month + dayOfMonth + "o3";
+		gopOpen = "date" + year + "-" + month + "-" + dayOfMonth + "o3";
 		openFile(gopOpen);
 		o3.setText(buffer);
 		buffer.delete(0, buffer.length());
 
-		gopOpen = "date" + year + month + dayOfMonth + "o4";
+		gopOpen = "date" + year + "-" + month + "-" + dayOfMonth + "o4";
 		openFile(gopOpen);
 		o4.setText(buffer);
 		buffer.delete(0, buffer.length());
 
-		gopOpen = "date" + year + month + dayOfMonth + "o4";
+		gopOpen = "date" + year + "-" + month + "-" + dayOfMonth + "o4";
 		openFile(gopOpen);
 		o4.setText(buffer);
 		buffer.delete(0, buffer.length());
 
-		gopOpen = "date" + year + month + dayOfMonth + "o5";
+		gopOpen = "date" + year + "-" + month + "-" + dayOfMonth + "o5";
 		openFile(gopOpen);
 		o5.setText(buffer);
 		buffer.delete(0, buffer.length());
 
-		gopOpen = "date" + year + month + dayOfMonth + "o6";
+		gopOpen = "date" + year + "-" + month + "-" + dayOfMonth + "o6";
 		openFile(gopOpen);
 		o6.setText(buffer);
 		buffer.delete(0, buffer.length());
 
-		gopOpen = "date" + year + month + dayOfMonth + "o7";
+		gopOpen = "date" + year + "-" + month + "-" + dayOfMonth + "o7";
 		openFile(gopOpen);
 		o7.setText(buffer);
 		buffer.delete(0, buffer.length());
 
-		gopOpen = "date" + year + month + dayOfMonth + "o8";
+		gopOpen = "date" + year + "-" + month + "-" + dayOfMonth + "o8";
 		openFile(gopOpen);
 		o8.setText(buffer);
 		buffer.delete(0, buffer.length());
@@ -939,42 +941,42 @@ public class MainActivity extends SherlockActivity {
 						if (!ocn.equals("")) {
 
 							if (p == 1) {
-								saveFile("date" + year1 + month1 + dayOfMonth1
+								saveFile("date" + year1 + "-" + month1 + "-" + dayOfMonth1
 										+ "o1", ocn);
 
 								o1.setText(ocn);
 							} else if (p == 2) {
-								saveFile("date" + year1 + month1 + dayOfMonth1
+								saveFile("date" + year1 + "-" + month1 + "-" + dayOfMonth1
 										+ "o2", ocn);
 
 								o2.setText(ocn);
 							} else if (p == 3) {
-								saveFile("date" + year1 + month1 + dayOfMonth1
+								saveFile("date" + year1 + "-" + month1 + "-" + dayOfMonth1
 										+ "o3", ocn);
 
 								o3.setText(ocn);
 							} else if (p == 4) {
-								saveFile("date" + year1 + month1 + dayOfMonth1
+								saveFile("date" + year1 + "-" + month1 + "-" + dayOfMonth1
 										+ "o4", ocn);
 
 								o4.setText(ocn);
 							} else if (p == 5) {
-								saveFile("date" + year1 + month1 + dayOfMonth1
+								saveFile("date" + year1 + "-" + month1 + "-" + dayOfMonth1
 										+ "o5", ocn);
 
 								o5.setText(ocn);
 							} else if (p == 6) {
-								saveFile("date" + year1 + month1 + dayOfMonth1
+								saveFile("date" + year1 + "-" + month1 + "-" + dayOfMonth1
 										+ "o6", ocn);
 
 								o6.setText(ocn);
 							} else if (p == 7) {
-								saveFile("date" + year1 + month1 + dayOfMonth1
+								saveFile("date" + year1 + "-" + month1 + "-" + dayOfMonth1
 										+ "o7", ocn);
 
 								o7.setText(ocn);
 							} else if (p == 8) {
-								saveFile("date" + year1 + month1 + dayOfMonth1
+								saveFile("date" + year1 + "-" + month1 + "-" + dayOfMonth1
 										+ "o8", ocn);
 
 								o8.setText(ocn);

@@ -42,7 +42,8 @@ public class MainActivityTest {
 	private final String day = "day" + today.get(Calendar.DAY_OF_WEEK);
 
 	private static String date(Calendar c) {
-		return "date" + c.get(Calendar.YEAR) + c.get(Calendar.MONTH) + c.get(Calendar.DAY_OF_MONTH);
+		return "date" + c.get(Calendar.YEAR) + "-" + c.get(Calendar.MONTH) + "-"
+				+ c.get(Calendar.DAY_OF_MONTH);
 	}
 
 	private static void write(String name, String text) throws IOException {
@@ -180,6 +181,14 @@ public class MainActivityTest {
 		answer(tap(activity, R.id.dz6), "ex. 3");
 		assertEquals("ex. 3", read(date + "predmet6.txt"));
 		assertEquals("\t+\t\t", text(activity, R.id.dz6));
+
+		// Homework of 1 December is not shown on 11 February.
+		activity.year1 = 2014;
+		activity.month1 = 11;
+		activity.dayOfMonth1 = 1;
+		answer(tap(activity, R.id.dz7), "p. 40");
+		activity.dz(2014, 1, 11);
+		assertEquals("\t-\t\t", text(activity, R.id.dz7));
 	}
 
 	@Test
@@ -192,5 +201,13 @@ public class MainActivityTest {
 		answer(tap(activity, R.id.o8), "5+ well done");
 		assertEquals("5+ we", read(date + "o8.txt"));
 		assertEquals("5+ we", text(activity, R.id.o8));
+
+		// The mark of 1 December is not shown on 11 February.
+		activity.year1 = 2014;
+		activity.month1 = 11;
+		activity.dayOfMonth1 = 1;
+		answer(tap(activity, R.id.o6), "4");
+		activity.o(2014, 1, 11);
+		assertEquals("", text(activity, R.id.o6));
 	}
 }

@@ -48,31 +48,31 @@ public class MainActivity extends SherlockActivity {
 	 * Lines of predmet.txt followed by the clear entry. It fills up through openFileList and is
 	 * never emptied in this class.
 	 */
-	private ArrayList<String> lol3 = new ArrayList<String>();
-	String predmet999 = "";
+	private ArrayList<String> subjects = new ArrayList<String>();
+	String newSubject = "";
 	AlertDialog.Builder builder;
 	private int day_of_week = 0;
-	private final int IDD_LIST_CATS = 1;
-	String[] mCatsName;
+	private final int IDD_LIST_SUBJECTS = 1;
+	String[] mSubjectNames;
 	String nameitem = " ";
 
 	/**
-	 * m is 1 normally and 0 only while a clear request is being handled.
+	 * picking is 1 normally and 0 only while a clear request is being handled.
 	 */
-	int u = 0, t = 0, p = 0, m = 1;
+	int subjectRow = 0, homeworkRow = 0, markRow = 0, picking = 1;
 	String gopOpen = "";
 	String gopOpen2 = "";
 	/**
-	 * buffer holds the text read by openFile. buffer2 holds the "+" or "-" marker from openFile2.
+	 * buffer holds the text read by openFile. marker holds the "+" or "-" marker from openFile2.
 	 * Both are emptied after each use.
 	 */
 	StringBuffer buffer = new StringBuffer();
-	StringBuffer buffer2 = new StringBuffer();
+	StringBuffer marker = new StringBuffer();
 
 	/**
 	 * Set to 1 once predmet.txt could not be opened.
 	 */
-	int pol = 0;
+	int noSubjectList = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -151,16 +151,18 @@ public class MainActivity extends SherlockActivity {
 			public void onClick(View v) {
 				switch (v.getId()) {
 
-				// u, t and p record which of the eight rows was clicked. The dialog callbacks read
-				// them later to pick the file key and the view to update.
+				// subjectRow, homeworkRow and markRow record which of the eight rows was clicked.
+				// The dialog callbacks read them later to pick the file key and the view to
+				// update.
 				case R.id.predmet1:
 					displayInterstitial();
-					// Must run before showDialog so that pol and lol3 reflect predmet.txt.
+					// Must run before showDialog so that noSubjectList and subjects reflect
+					// predmet.txt.
 					openFileList("predmet.txt");
-					u = 1;
+					subjectRow = 1;
 
-					if (pol != 1) {
-						MainActivity.this.showDialog(IDD_LIST_CATS);
+					if (noSubjectList != 1) {
+						MainActivity.this.showDialog(IDD_LIST_SUBJECTS);
 					} else {
 						displayInterstitial();
 						Toast.makeText(getApplicationContext(),
@@ -170,20 +172,20 @@ public class MainActivity extends SherlockActivity {
 					break;
 				case R.id.dz1:
 					displayInterstitial();
-					t = 1;
+					homeworkRow = 1;
 					Dialog2();
 					break;
 				case R.id.o1:
 					displayInterstitial();
-					p = 1;
+					markRow = 1;
 					Dialog3();
 					break;
 				case R.id.predmet2:
 					displayInterstitial();
 					openFileList("predmet.txt");
-					u = 2;
-					if (pol != 1) {
-						MainActivity.this.showDialog(IDD_LIST_CATS);
+					subjectRow = 2;
+					if (noSubjectList != 1) {
+						MainActivity.this.showDialog(IDD_LIST_SUBJECTS);
 					} else {
 						displayInterstitial();
 						Toast.makeText(getApplicationContext(),
@@ -193,20 +195,20 @@ public class MainActivity extends SherlockActivity {
 					break;
 				case R.id.dz2:
 					displayInterstitial();
-					t = 2;
+					homeworkRow = 2;
 					Dialog2();
 					break;
 				case R.id.o2:
 					displayInterstitial();
-					p = 2;
+					markRow = 2;
 					Dialog3();
 					break;
 				case R.id.predmet3:
 					displayInterstitial();
 					openFileList("predmet.txt");
-					u = 3;
-					if (pol != 1) {
-						MainActivity.this.showDialog(IDD_LIST_CATS);
+					subjectRow = 3;
+					if (noSubjectList != 1) {
+						MainActivity.this.showDialog(IDD_LIST_SUBJECTS);
 					} else {
 						displayInterstitial();
 						Toast.makeText(getApplicationContext(),
@@ -216,20 +218,20 @@ public class MainActivity extends SherlockActivity {
 					break;
 				case R.id.dz3:
 					displayInterstitial();
-					t = 3;
+					homeworkRow = 3;
 					Dialog2();
 					break;
 				case R.id.o3:
 					displayInterstitial();
-					p = 3;
+					markRow = 3;
 					Dialog3();
 					break;
 				case R.id.predmet4:
 					displayInterstitial();
 					openFileList("predmet.txt");
-					u = 4;
-					if (pol != 1) {
-						MainActivity.this.showDialog(IDD_LIST_CATS);
+					subjectRow = 4;
+					if (noSubjectList != 1) {
+						MainActivity.this.showDialog(IDD_LIST_SUBJECTS);
 					} else {
 						displayInterstitial();
 						Toast.makeText(getApplicationContext(),
@@ -239,21 +241,21 @@ public class MainActivity extends SherlockActivity {
 					break;
 				case R.id.dz4:
 					displayInterstitial();
-					t = 4;
+					homeworkRow = 4;
 					Dialog2();
 					break;
 				case R.id.o4:
 					displayInterstitial();
-					p = 4;
+					markRow = 4;
 					Dialog3();
 					break;
 				case R.id.predmet5:
 					displayInterstitial();
 					openFileList("predmet.txt");
-					u = 5;
-					if (pol != 1) {
+					subjectRow = 5;
+					if (noSubjectList != 1) {
 						displayInterstitial();
-						MainActivity.this.showDialog(IDD_LIST_CATS);
+						MainActivity.this.showDialog(IDD_LIST_SUBJECTS);
 					} else {
 						displayInterstitial();
 						Toast.makeText(getApplicationContext(),
@@ -263,20 +265,20 @@ public class MainActivity extends SherlockActivity {
 					break;
 				case R.id.dz5:
 					displayInterstitial();
-					t = 5;
+					homeworkRow = 5;
 					Dialog2();
 					break;
 				case R.id.o5:
 					displayInterstitial();
-					p = 5;
+					markRow = 5;
 					Dialog3();
 					break;
 				case R.id.predmet6:
 					displayInterstitial();
 					openFileList("predmet.txt");
-					u = 6;
-					if (pol != 1) {
-						MainActivity.this.showDialog(IDD_LIST_CATS);
+					subjectRow = 6;
+					if (noSubjectList != 1) {
+						MainActivity.this.showDialog(IDD_LIST_SUBJECTS);
 					} else {
 						Toast.makeText(getApplicationContext(),
 								getString(R.string.first), Toast.LENGTH_LONG)
@@ -285,20 +287,20 @@ public class MainActivity extends SherlockActivity {
 					break;
 				case R.id.dz6:
 					displayInterstitial();
-					t = 6;
+					homeworkRow = 6;
 					Dialog2();
 					break;
 				case R.id.o6:
 					displayInterstitial();
-					p = 6;
+					markRow = 6;
 					Dialog3();
 					break;
 				case R.id.predmet7:
 					displayInterstitial();
 					openFileList("predmet.txt");
-					u = 7;
-					if (pol != 1) {
-						MainActivity.this.showDialog(IDD_LIST_CATS);
+					subjectRow = 7;
+					if (noSubjectList != 1) {
+						MainActivity.this.showDialog(IDD_LIST_SUBJECTS);
 					} else {
 						Toast.makeText(getApplicationContext(),
 								getString(R.string.first), Toast.LENGTH_LONG)
@@ -307,20 +309,20 @@ public class MainActivity extends SherlockActivity {
 					break;
 				case R.id.dz7:
 					displayInterstitial();
-					t = 7;
+					homeworkRow = 7;
 					Dialog2();
 					break;
 				case R.id.o7:
 					displayInterstitial();
-					p = 7;
+					markRow = 7;
 					Dialog3();
 					break;
 				case R.id.predmet8:
 					displayInterstitial();
 					openFileList("predmet.txt");
-					u = 8;
-					if (pol != 1) {
-						MainActivity.this.showDialog(IDD_LIST_CATS);
+					subjectRow = 8;
+					if (noSubjectList != 1) {
+						MainActivity.this.showDialog(IDD_LIST_SUBJECTS);
 					} else {
 						Toast.makeText(getApplicationContext(),
 								getString(R.string.first), Toast.LENGTH_LONG)
@@ -329,12 +331,12 @@ public class MainActivity extends SherlockActivity {
 					break;
 				case R.id.dz8:
 					displayInterstitial();
-					t = 8;
+					homeworkRow = 8;
 					Dialog2();
 					break;
 				case R.id.o8:
 					displayInterstitial();
-					p = 8;
+					markRow = 8;
 					Dialog3();
 					break;
 				case R.id.calendarView1:
@@ -391,9 +393,9 @@ public class MainActivity extends SherlockActivity {
 			// The ".txt" suffix is added here, so callers pass bare keys. MODE_PRIVATE replaces
 			// any earlier content of the file.
 			outputstream = openFileOutput(name + ".txt", Context.MODE_PRIVATE);
-			OutputStreamWriter osw2 = new OutputStreamWriter(outputstream);
-			osw2.write(buffer);
-			osw2.close();
+			OutputStreamWriter osw = new OutputStreamWriter(outputstream);
+			osw.write(buffer);
+			osw.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -403,7 +405,7 @@ public class MainActivity extends SherlockActivity {
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		// Homework key is per calendar date and row. Month is zero-based from Calendar, so 5
 		// January 2014, row 3 gives "date2014-0-5predmet3".
-		gopOpen2 = "date" + year1 + "-" + month1 + "-" + dayOfMonth1 + "predmet" + t;
+		gopOpen2 = "date" + year1 + "-" + month1 + "-" + dayOfMonth1 + "predmet" + homeworkRow;
 		openFile(gopOpen2);
 		alert.setTitle(getString(R.string.dz));
 
@@ -417,52 +419,52 @@ public class MainActivity extends SherlockActivity {
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						Editable value = input.getText();
-						String dz44 = value.toString();
+						String homework = value.toString();
 
 						// Empty input saves nothing, so an existing homework file is left as it
 						// was.
-						if (!dz44.equals("")) {
+						if (!homework.equals("")) {
 
-							if (t == 1) {
+							if (homeworkRow == 1) {
 								saveFile("date" + year1 + "-" + month1 + "-" + dayOfMonth1
-										+ "predmet1", dz44);
+										+ "predmet1", homework);
 
 								// The row shows only a saved marker, matching what openFile2 shows
 								// on reload, not the homework text.
 								dz1.setText("\t+\t\t");
-							} else if (t == 2) {
+							} else if (homeworkRow == 2) {
 								saveFile("date" + year1 + "-" + month1 + "-" + dayOfMonth1
-										+ "predmet2", dz44);
+										+ "predmet2", homework);
 
 								dz2.setText("\t+\t\t");
-							} else if (t == 3) {
+							} else if (homeworkRow == 3) {
 								saveFile("date" + year1 + "-" + month1 + "-" + dayOfMonth1
-										+ "predmet3", dz44);
+										+ "predmet3", homework);
 
 								dz3.setText("\t+\t\t");
-							} else if (t == 4) {
+							} else if (homeworkRow == 4) {
 								saveFile("date" + year1 + "-" + month1 + "-" + dayOfMonth1
-										+ "predmet4", dz44);
+										+ "predmet4", homework);
 
 								dz4.setText("\t+\t\t");
-							} else if (t == 5) {
+							} else if (homeworkRow == 5) {
 								saveFile("date" + year1 + "-" + month1 + "-" + dayOfMonth1
-										+ "predmet5", dz44);
+										+ "predmet5", homework);
 
 								dz5.setText("\t+\t\t");
-							} else if (t == 6) {
+							} else if (homeworkRow == 6) {
 								saveFile("date" + year1 + "-" + month1 + "-" + dayOfMonth1
-										+ "predmet6", dz44);
+										+ "predmet6", homework);
 
 								dz6.setText("\t+\t\t");
-							} else if (t == 7) {
+							} else if (homeworkRow == 7) {
 								saveFile("date" + year1 + "-" + month1 + "-" + dayOfMonth1
-										+ "predmet7", dz44);
+										+ "predmet7", homework);
 
 								dz7.setText("\t+\t\t");
-							} else if (t == 8) {
+							} else if (homeworkRow == 8) {
 								saveFile("date" + year1 + "-" + month1 + "-" + dayOfMonth1
-										+ "predmet8", dz44);
+										+ "predmet8", homework);
 
 								dz8.setText("\t+\t\t");
 							}
@@ -488,19 +490,20 @@ public class MainActivity extends SherlockActivity {
 
 		// Subject names are capped at 15 characters.
 		final int maxLength = 15;
-		InputFilter[] FilterArray = new InputFilter[1];
-		FilterArray[0] = new InputFilter.LengthFilter(maxLength);
-		input.setFilters(FilterArray);
+		InputFilter[] filters = new InputFilter[1];
+		filters[0] = new InputFilter.LengthFilter(maxLength);
+		input.setFilters(filters);
 		alert.setPositiveButton(getString(R.string.ok),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						Editable value = input.getText();
-						predmet999 = value.toString();
+						newSubject = value.toString();
 
-						multipleSaving("predmet.txt", predmet999);
+						multipleSaving("predmet.txt", newSubject);
 
-						// Restarting gives a fresh instance with an empty lol3, pol reset to 0 and
-						// no cached list dialog, so the new subject appears in the picker.
+						// Restarting gives a fresh instance with an empty subjects list,
+						// noSubjectList reset to 0 and no cached list dialog, so the new subject
+						// appears in the picker.
 						finish();
 						Intent intent = new Intent(MainActivity.this,
 								MainActivity.class);
@@ -521,104 +524,104 @@ public class MainActivity extends SherlockActivity {
 
 		switch (pID) {
 
-		case IDD_LIST_CATS:
+		case IDD_LIST_SUBJECTS:
 
 			// The dialog framework caches what onCreateDialog returns per id, so this array is
-			// built only on the first showDialog. Later openFileList calls still append to lol3,
-			// but the shown list stays as first built until the activity is recreated.
-			mCatsName = lol3.toArray(new String[lol3.size()]);
+			// built only on the first showDialog. Later openFileList calls still append to
+			// subjects, but the shown list stays as first built until the activity is recreated.
+			mSubjectNames = subjects.toArray(new String[subjects.size()]);
 			builder = new AlertDialog.Builder(this);
 			builder.setTitle(getString(R.string.newpred1));
-			builder.setItems(mCatsName, new DialogInterface.OnClickListener() {
+			builder.setItems(mSubjectNames, new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int item) {
-					nameitem = mCatsName[item];
+					nameitem = mSubjectNames[item];
 
-					// Choosing the trailing clear entry from openFileList sets m to 0. The branch
-					// below then empties the slot, saves an empty file and sets m back to 1 for
-					// the next pick.
+					// Choosing the trailing clear entry from openFileList sets picking to 0. The
+					// branch below then empties the slot, saves an empty file and sets picking back
+					// to 1 for the next pick.
 					if (nameitem.equals(getString(R.string.clene))) {
-						m = 0;
+						picking = 0;
 					}
 
-					if (u == 1 && m != 0) {
+					if (subjectRow == 1 && picking != 0) {
 						predmet1.setText(nameitem);
 						// Subject names are keyed by weekday, not date, so one choice repeats
 						// every week. DAY_OF_WEEK runs 1 (Sunday) to 7 (Saturday), giving files
 						// "day1predmetN" to "day7predmetN".
 						saveFile("day" + day_of_week + "predmet1", nameitem);
-					} else if (u == 2 && m != 0) {
+					} else if (subjectRow == 2 && picking != 0) {
 						predmet2.setText(nameitem);
 						saveFile("day" + day_of_week + "predmet2", nameitem);
-					} else if (u == 3 && m != 0) {
+					} else if (subjectRow == 3 && picking != 0) {
 						predmet3.setText(nameitem);
 						saveFile("day" + day_of_week + "predmet3", nameitem);
-					} else if (u == 4 && m != 0) {
+					} else if (subjectRow == 4 && picking != 0) {
 						predmet4.setText(nameitem);
 						saveFile("day" + day_of_week + "predmet4", nameitem);
-					} else if (u == 5 && m != 0) {
+					} else if (subjectRow == 5 && picking != 0) {
 						predmet5.setText(nameitem);
 						saveFile("day" + day_of_week + "predmet5", nameitem);
-					} else if (u == 6 && m != 0) {
+					} else if (subjectRow == 6 && picking != 0) {
 						predmet6.setText(nameitem);
 						saveFile("day" + day_of_week + "predmet6", nameitem);
-					} else if (u == 7 && m != 0) {
+					} else if (subjectRow == 7 && picking != 0) {
 						predmet7.setText(nameitem);
 						saveFile("day" + day_of_week + "predmet7", nameitem);
-					} else if (u == 8 && m != 0) {
+					} else if (subjectRow == 8 && picking != 0) {
 						predmet8.setText(nameitem);
 						saveFile("day" + day_of_week + "predmet8", nameitem);
 					}
 
-					else if (m == 0) {
+					else if (picking == 0) {
 
-						if (u == 1) {
+						if (subjectRow == 1) {
 
 							predmet1.setText("");
-							m = 1;
+							picking = 1;
 							saveFile("day" + day_of_week + "predmet1", "");
 
-						} else if (u == 2) {
+						} else if (subjectRow == 2) {
 
 							predmet2.setText("");
-							m = 1;
+							picking = 1;
 							saveFile("day" + day_of_week + "predmet2", "");
 
-						} else if (u == 3) {
+						} else if (subjectRow == 3) {
 
 							predmet3.setText("");
-							m = 1;
+							picking = 1;
 							saveFile("day" + day_of_week + "predmet3", "");
 
-						} else if (u == 4) {
+						} else if (subjectRow == 4) {
 
 							predmet4.setText("");
-							m = 1;
+							picking = 1;
 							saveFile("day" + day_of_week + "predmet4", "");
 
-						} else if (u == 5) {
+						} else if (subjectRow == 5) {
 
 							predmet5.setText("");
-							m = 1;
+							picking = 1;
 							saveFile("day" + day_of_week + "predmet5", "");
 
-						} else if (u == 6) {
+						} else if (subjectRow == 6) {
 
 							predmet6.setText("");
-							m = 1;
+							picking = 1;
 							saveFile("day" + day_of_week + "predmet6", "");
 
-						} else if (u == 7) {
+						} else if (subjectRow == 7) {
 
 							predmet7.setText("");
-							m = 1;
+							picking = 1;
 							saveFile("day" + day_of_week + "predmet7", "");
 
-						} else if (u == 8) {
+						} else if (subjectRow == 8) {
 
 							predmet8.setText("");
-							m = 1;
+							picking = 1;
 							saveFile("day" + day_of_week + "predmet8", "");
 
 						}
@@ -645,29 +648,30 @@ public class MainActivity extends SherlockActivity {
 		return null;
 	}
 
-	public void openFileList(String lol) {
+	public void openFileList(String fileName) {
 		try {
 
-			InputStream inputstream2 = openFileInput(lol);
+			InputStream inputstream = openFileInput(fileName);
 
-			InputStreamReader isr = new InputStreamReader(inputstream2);
+			InputStreamReader isr = new InputStreamReader(inputstream);
 			BufferedReader reader = new BufferedReader(isr);
 			String str;
 
-			if (inputstream2 != null) {
+			if (inputstream != null) {
 
 				while ((str = reader.readLine()) != null) {
-					lol3.add(str);
+					subjects.add(str);
 				}
 				// The clear entry is always appended last, after every saved subject line.
-				lol3.add(getString(R.string.clene));
+				subjects.add(getString(R.string.clene));
 			}
-			inputstream2.close();
+			inputstream.close();
 
 		} catch (Throwable t) {
-			// Any failure, including predmet.txt not existing yet, sets pol to 1. The click
-			// handler then shows a toast instead of the list. Only a new instance resets pol.
-			pol = 1;
+			// Any failure, including predmet.txt not existing yet, sets noSubjectList to 1. The
+			// click handler then shows a toast instead of the list. Only a new instance resets
+			// noSubjectList.
+			noSubjectList = 1;
 		}
 	}
 
@@ -687,13 +691,13 @@ public class MainActivity extends SherlockActivity {
 	 * reading it, or the next file's text is concatenated onto this one. A missing file throws
 	 * inside the try and leaves buffer unchanged.
 	 */
-	public void openFile(String lol) {
+	public void openFile(String fileName) {
 		try {
 
-			InputStream inputstream2 = openFileInput(lol + ".txt");
+			InputStream inputstream = openFileInput(fileName + ".txt");
 
-			if (inputstream2 != null) {
-				InputStreamReader isr = new InputStreamReader(inputstream2);
+			if (inputstream != null) {
+				InputStreamReader isr = new InputStreamReader(inputstream);
 				BufferedReader reader = new BufferedReader(isr);
 				String str;
 
@@ -702,7 +706,7 @@ public class MainActivity extends SherlockActivity {
 					buffer.append(sep).append(str);
 					sep = "\n";
 				}
-				inputstream2.close();
+				inputstream.close();
 
 			} else {
 				buffer.append("");
@@ -716,17 +720,17 @@ public class MainActivity extends SherlockActivity {
 	 * Reports only whether a homework file exists: "+" if it opens, "-" if opening fails. The
 	 * file's text is never read here.
 	 */
-	public void openFile2(String lol) {
+	public void openFile2(String fileName) {
 		try {
-			InputStream inputstream2 = openFileInput(lol + ".txt");
+			InputStream inputstream = openFileInput(fileName + ".txt");
 
-			if (inputstream2 != null) {
-				buffer2.append("\t+\t\t");
+			if (inputstream != null) {
+				marker.append("\t+\t\t");
 			}
-			inputstream2.close();
+			inputstream.close();
 
 		} catch (Throwable t) {
-			buffer2.append("\t-\t\t");
+			marker.append("\t-\t\t");
 		}
 	}
 
@@ -734,20 +738,20 @@ public class MainActivity extends SherlockActivity {
 	 * Writes the new name first, then the old contents, so the newest subject heads the list.
 	 * Existing "Math\nArt\n" plus "Bio" becomes "Bio\nMath\nArt\n".
 	 */
-	public void multipleSaving(String put, String predmet11) {
-		StringBuffer buffer3 = new StringBuffer();
+	public void multipleSaving(String fileName, String subject) {
+		StringBuffer oldSubjects = new StringBuffer();
 		try {
-			InputStream inputstream6 = openFileInput(put);
+			InputStream inputstream = openFileInput(fileName);
 
-			if (inputstream6 != null) {
-				InputStreamReader isr = new InputStreamReader(inputstream6);
+			if (inputstream != null) {
+				InputStreamReader isr = new InputStreamReader(inputstream);
 				BufferedReader reader = new BufferedReader(isr);
 				String str;
 
 				while ((str = reader.readLine()) != null) {
-					buffer3.append(str + "\n");
+					oldSubjects.append(str + "\n");
 				}
-				inputstream6.close();
+				inputstream.close();
 			}
 		} catch (Throwable t) {
 			// The same message is shown when the file cannot be read, as on the very first
@@ -756,14 +760,14 @@ public class MainActivity extends SherlockActivity {
 					getString(R.string.newpredcred), Toast.LENGTH_LONG).show();
 		}
 		try {
-			OutputStream outputstream7 = openFileOutput(put, Context.MODE_PRIVATE);
-			OutputStreamWriter osw2 = new OutputStreamWriter(outputstream7);
-			osw2.write(predmet11 + "\n" + buffer3);
+			OutputStream outputstream = openFileOutput(fileName, Context.MODE_PRIVATE);
+			OutputStreamWriter osw = new OutputStreamWriter(outputstream);
+			osw.write(subject + "\n" + oldSubjects);
 			Toast.makeText(getApplicationContext(),
 
-			getString(R.string.newpredcred) + " -" + predmet11,
+			getString(R.string.newpredcred) + " -" + subject,
 					Toast.LENGTH_LONG).show();
-			osw2.close();
+			osw.close();
 		} catch (Throwable t) {
 		}
 	}
@@ -822,43 +826,43 @@ public class MainActivity extends SherlockActivity {
 
 		gopOpen2 = "date" + year + "-" + month + "-" + dayOfMonth + "predmet1";
 		openFile2(gopOpen2);
-		dz1.setText(buffer2);
-		buffer2.delete(0, buffer2.length());
+		dz1.setText(marker);
+		marker.delete(0, marker.length());
 
 		gopOpen2 = "date" + year + "-" + month + "-" + dayOfMonth + "predmet2";
 		openFile2(gopOpen2);
-		dz2.setText(buffer2);
-		buffer2.delete(0, buffer2.length());
+		dz2.setText(marker);
+		marker.delete(0, marker.length());
 
 		gopOpen2 = "date" + year + "-" + month + "-" + dayOfMonth + "predmet3";
 		openFile2(gopOpen2);
-		dz3.setText(buffer2);
-		buffer2.delete(0, buffer2.length());
+		dz3.setText(marker);
+		marker.delete(0, marker.length());
 
 		gopOpen2 = "date" + year + "-" + month + "-" + dayOfMonth + "predmet4";
 		openFile2(gopOpen2);
-		dz4.setText(buffer2);
-		buffer2.delete(0, buffer2.length());
+		dz4.setText(marker);
+		marker.delete(0, marker.length());
 
 		gopOpen2 = "date" + year + "-" + month + "-" + dayOfMonth + "predmet5";
 		openFile2(gopOpen2);
-		dz5.setText(buffer2);
-		buffer2.delete(0, buffer2.length());
+		dz5.setText(marker);
+		marker.delete(0, marker.length());
 
 		gopOpen2 = "date" + year + "-" + month + "-" + dayOfMonth + "predmet6";
 		openFile2(gopOpen2);
-		dz6.setText(buffer2);
-		buffer2.delete(0, buffer2.length());
+		dz6.setText(marker);
+		marker.delete(0, marker.length());
 
 		gopOpen2 = "date" + year + "-" + month + "-" + dayOfMonth + "predmet7";
 		openFile2(gopOpen2);
-		dz7.setText(buffer2);
-		buffer2.delete(0, buffer2.length());
+		dz7.setText(marker);
+		marker.delete(0, marker.length());
 
 		gopOpen2 = "date" + year + "-" + month + "-" + dayOfMonth + "predmet8";
 		openFile2(gopOpen2);
-		dz8.setText(buffer2);
-		buffer2.delete(0, buffer2.length());
+		dz8.setText(marker);
+		marker.delete(0, marker.length());
 
 		gopOpen2 = "";
 	}
@@ -926,60 +930,60 @@ public class MainActivity extends SherlockActivity {
 
 		// Marks are capped at 5 characters.
 		final int maxLength = 5;
-		InputFilter[] FilterArray = new InputFilter[1];
-		FilterArray[0] = new InputFilter.LengthFilter(maxLength);
-		input.setFilters(FilterArray);
+		InputFilter[] filters = new InputFilter[1];
+		filters[0] = new InputFilter.LengthFilter(maxLength);
+		input.setFilters(filters);
 		alert.setPositiveButton(getString(R.string.save),
 				new DialogInterface.OnClickListener() {
 
 					public void onClick(DialogInterface dialog, int whichButton) {
 
 						Editable value = input.getText();
-						String ocn = value.toString();
+						String mark = value.toString();
 
 						// Empty input saves nothing. An existing mark file is left as it was.
-						if (!ocn.equals("")) {
+						if (!mark.equals("")) {
 
-							if (p == 1) {
+							if (markRow == 1) {
 								saveFile("date" + year1 + "-" + month1 + "-" + dayOfMonth1
-										+ "o1", ocn);
+										+ "o1", mark);
 
-								o1.setText(ocn);
-							} else if (p == 2) {
+								o1.setText(mark);
+							} else if (markRow == 2) {
 								saveFile("date" + year1 + "-" + month1 + "-" + dayOfMonth1
-										+ "o2", ocn);
+										+ "o2", mark);
 
-								o2.setText(ocn);
-							} else if (p == 3) {
+								o2.setText(mark);
+							} else if (markRow == 3) {
 								saveFile("date" + year1 + "-" + month1 + "-" + dayOfMonth1
-										+ "o3", ocn);
+										+ "o3", mark);
 
-								o3.setText(ocn);
-							} else if (p == 4) {
+								o3.setText(mark);
+							} else if (markRow == 4) {
 								saveFile("date" + year1 + "-" + month1 + "-" + dayOfMonth1
-										+ "o4", ocn);
+										+ "o4", mark);
 
-								o4.setText(ocn);
-							} else if (p == 5) {
+								o4.setText(mark);
+							} else if (markRow == 5) {
 								saveFile("date" + year1 + "-" + month1 + "-" + dayOfMonth1
-										+ "o5", ocn);
+										+ "o5", mark);
 
-								o5.setText(ocn);
-							} else if (p == 6) {
+								o5.setText(mark);
+							} else if (markRow == 6) {
 								saveFile("date" + year1 + "-" + month1 + "-" + dayOfMonth1
-										+ "o6", ocn);
+										+ "o6", mark);
 
-								o6.setText(ocn);
-							} else if (p == 7) {
+								o6.setText(mark);
+							} else if (markRow == 7) {
 								saveFile("date" + year1 + "-" + month1 + "-" + dayOfMonth1
-										+ "o7", ocn);
+										+ "o7", mark);
 
-								o7.setText(ocn);
-							} else if (p == 8) {
+								o7.setText(mark);
+							} else if (markRow == 8) {
 								saveFile("date" + year1 + "-" + month1 + "-" + dayOfMonth1
-										+ "o8", ocn);
+										+ "o8", mark);
 
-								o8.setText(ocn);
+								o8.setText(mark);
 							}
 
 						}

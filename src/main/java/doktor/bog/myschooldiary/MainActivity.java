@@ -63,7 +63,7 @@ public class MainActivity extends SherlockActivity {
 	String gopOpen = "";
 	String gopOpen2 = "";
 	/**
-	 * buffer holds the text read by openFile. marker holds the "+" or "-" marker from openFile2.
+	 * buffer holds the text read by openFile. marker holds the "+" or "-" marker from checkFile.
 	 * Both are emptied after each use.
 	 */
 	StringBuffer buffer = new StringBuffer();
@@ -122,9 +122,9 @@ public class MainActivity extends SherlockActivity {
 		day_of_week = c.get(Calendar.DAY_OF_WEEK);
 
 		// The views must be looked up first, since these calls set their text.
-		StartF();
-		dz(year1, month1, dayOfMonth1);
-		o(year1, month1, dayOfMonth1);
+		loadSubjects();
+		loadHomework(year1, month1, dayOfMonth1);
+		loadMarks(year1, month1, dayOfMonth1);
 
 		
 		calendar = (CalendarView) findViewById(R.id.calendarView1);
@@ -132,17 +132,17 @@ public class MainActivity extends SherlockActivity {
 			@Override
 			public void onSelectedDayChange(CalendarView view, int year,
 					int month, int dayOfMonth) {
-				// c must be updated before StartF, which reads the weekday from c. year1, month1
-				// and dayOfMonth1 are also used later as keys by the save dialogs.
+				// c must be updated before loadSubjects, which reads the weekday from c. year1,
+				// month1 and dayOfMonth1 are also used later as keys by the save dialogs.
 				c.set(year, month, dayOfMonth);
 				year1 = year;
 				month1 = month;
 				dayOfMonth1 = dayOfMonth;
 
 				// Reload all three columns for the newly selected date.
-				StartF();
-				dz(year1, month1, dayOfMonth1);
-				o(year1, month1, dayOfMonth1);
+				loadSubjects();
+				loadHomework(year1, month1, dayOfMonth1);
+				loadMarks(year1, month1, dayOfMonth1);
 
 			}
 		});
@@ -173,12 +173,12 @@ public class MainActivity extends SherlockActivity {
 				case R.id.dz1:
 					displayInterstitial();
 					homeworkRow = 1;
-					Dialog2();
+					showHomeworkDialog();
 					break;
 				case R.id.o1:
 					displayInterstitial();
 					markRow = 1;
-					Dialog3();
+					showMarkDialog();
 					break;
 				case R.id.predmet2:
 					displayInterstitial();
@@ -196,12 +196,12 @@ public class MainActivity extends SherlockActivity {
 				case R.id.dz2:
 					displayInterstitial();
 					homeworkRow = 2;
-					Dialog2();
+					showHomeworkDialog();
 					break;
 				case R.id.o2:
 					displayInterstitial();
 					markRow = 2;
-					Dialog3();
+					showMarkDialog();
 					break;
 				case R.id.predmet3:
 					displayInterstitial();
@@ -219,12 +219,12 @@ public class MainActivity extends SherlockActivity {
 				case R.id.dz3:
 					displayInterstitial();
 					homeworkRow = 3;
-					Dialog2();
+					showHomeworkDialog();
 					break;
 				case R.id.o3:
 					displayInterstitial();
 					markRow = 3;
-					Dialog3();
+					showMarkDialog();
 					break;
 				case R.id.predmet4:
 					displayInterstitial();
@@ -242,12 +242,12 @@ public class MainActivity extends SherlockActivity {
 				case R.id.dz4:
 					displayInterstitial();
 					homeworkRow = 4;
-					Dialog2();
+					showHomeworkDialog();
 					break;
 				case R.id.o4:
 					displayInterstitial();
 					markRow = 4;
-					Dialog3();
+					showMarkDialog();
 					break;
 				case R.id.predmet5:
 					displayInterstitial();
@@ -266,12 +266,12 @@ public class MainActivity extends SherlockActivity {
 				case R.id.dz5:
 					displayInterstitial();
 					homeworkRow = 5;
-					Dialog2();
+					showHomeworkDialog();
 					break;
 				case R.id.o5:
 					displayInterstitial();
 					markRow = 5;
-					Dialog3();
+					showMarkDialog();
 					break;
 				case R.id.predmet6:
 					displayInterstitial();
@@ -288,12 +288,12 @@ public class MainActivity extends SherlockActivity {
 				case R.id.dz6:
 					displayInterstitial();
 					homeworkRow = 6;
-					Dialog2();
+					showHomeworkDialog();
 					break;
 				case R.id.o6:
 					displayInterstitial();
 					markRow = 6;
-					Dialog3();
+					showMarkDialog();
 					break;
 				case R.id.predmet7:
 					displayInterstitial();
@@ -310,12 +310,12 @@ public class MainActivity extends SherlockActivity {
 				case R.id.dz7:
 					displayInterstitial();
 					homeworkRow = 7;
-					Dialog2();
+					showHomeworkDialog();
 					break;
 				case R.id.o7:
 					displayInterstitial();
 					markRow = 7;
-					Dialog3();
+					showMarkDialog();
 					break;
 				case R.id.predmet8:
 					displayInterstitial();
@@ -332,12 +332,12 @@ public class MainActivity extends SherlockActivity {
 				case R.id.dz8:
 					displayInterstitial();
 					homeworkRow = 8;
-					Dialog2();
+					showHomeworkDialog();
 					break;
 				case R.id.o8:
 					displayInterstitial();
 					markRow = 8;
-					Dialog3();
+					showMarkDialog();
 					break;
 				case R.id.calendarView1:
 					displayInterstitial();
@@ -401,7 +401,7 @@ public class MainActivity extends SherlockActivity {
 		}
 	}
 
-	public void Dialog2() {
+	public void showHomeworkDialog() {
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		// Homework key is per calendar date and row. Month is zero-based from Calendar, so 5
 		// January 2014, row 3 gives "date2014-0-5predmet3".
@@ -429,7 +429,7 @@ public class MainActivity extends SherlockActivity {
 								saveFile("date" + year1 + "-" + month1 + "-" + dayOfMonth1
 										+ "predmet1", homework);
 
-								// The row shows only a saved marker, matching what openFile2 shows
+								// The row shows only a saved marker, matching what checkFile shows
 								// on reload, not the homework text.
 								dz1.setText("\t+\t\t");
 							} else if (homeworkRow == 2) {
@@ -481,7 +481,7 @@ public class MainActivity extends SherlockActivity {
 		alert.show();
 	}
 
-	public void Dialog() {
+	public void showNewSubjectDialog() {
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		alert.setTitle(getString(R.string.newpred));
 
@@ -499,7 +499,7 @@ public class MainActivity extends SherlockActivity {
 						Editable value = input.getText();
 						newSubject = value.toString();
 
-						multipleSaving("predmet.txt", newSubject);
+						addSubject("predmet.txt", newSubject);
 
 						// Restarting gives a fresh instance with an empty subjects list,
 						// noSubjectList reset to 0 and no cached list dialog, so the new subject
@@ -678,7 +678,7 @@ public class MainActivity extends SherlockActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.action_red:
-			Dialog();
+			showNewSubjectDialog();
 			break;
 		default:
 			break;
@@ -720,7 +720,7 @@ public class MainActivity extends SherlockActivity {
 	 * Reports only whether a homework file exists: "+" if it opens, "-" if opening fails. The
 	 * file's text is never read here.
 	 */
-	public void openFile2(String fileName) {
+	public void checkFile(String fileName) {
 		try {
 			InputStream inputstream = openFileInput(fileName + ".txt");
 
@@ -738,7 +738,7 @@ public class MainActivity extends SherlockActivity {
 	 * Writes the new name first, then the old contents, so the newest subject heads the list.
 	 * Existing "Math\nArt\n" plus "Bio" becomes "Bio\nMath\nArt\n".
 	 */
-	public void multipleSaving(String fileName, String subject) {
+	public void addSubject(String fileName, String subject) {
 		StringBuffer oldSubjects = new StringBuffer();
 		try {
 			InputStream inputstream = openFileInput(fileName);
@@ -772,7 +772,7 @@ public class MainActivity extends SherlockActivity {
 		}
 	}
 
-	public void StartF() {
+	public void loadSubjects() {
 
 		displayInterstitial();
 		// Taken from c rather than the system clock, so it follows the date picked in the
@@ -822,52 +822,52 @@ public class MainActivity extends SherlockActivity {
 		gopOpen = "";
 	}
 
-	public void dz(int year, int month, int dayOfMonth) {
+	public void loadHomework(int year, int month, int dayOfMonth) {
 
 		gopOpen2 = "date" + year + "-" + month + "-" + dayOfMonth + "predmet1";
-		openFile2(gopOpen2);
+		checkFile(gopOpen2);
 		dz1.setText(marker);
 		marker.delete(0, marker.length());
 
 		gopOpen2 = "date" + year + "-" + month + "-" + dayOfMonth + "predmet2";
-		openFile2(gopOpen2);
+		checkFile(gopOpen2);
 		dz2.setText(marker);
 		marker.delete(0, marker.length());
 
 		gopOpen2 = "date" + year + "-" + month + "-" + dayOfMonth + "predmet3";
-		openFile2(gopOpen2);
+		checkFile(gopOpen2);
 		dz3.setText(marker);
 		marker.delete(0, marker.length());
 
 		gopOpen2 = "date" + year + "-" + month + "-" + dayOfMonth + "predmet4";
-		openFile2(gopOpen2);
+		checkFile(gopOpen2);
 		dz4.setText(marker);
 		marker.delete(0, marker.length());
 
 		gopOpen2 = "date" + year + "-" + month + "-" + dayOfMonth + "predmet5";
-		openFile2(gopOpen2);
+		checkFile(gopOpen2);
 		dz5.setText(marker);
 		marker.delete(0, marker.length());
 
 		gopOpen2 = "date" + year + "-" + month + "-" + dayOfMonth + "predmet6";
-		openFile2(gopOpen2);
+		checkFile(gopOpen2);
 		dz6.setText(marker);
 		marker.delete(0, marker.length());
 
 		gopOpen2 = "date" + year + "-" + month + "-" + dayOfMonth + "predmet7";
-		openFile2(gopOpen2);
+		checkFile(gopOpen2);
 		dz7.setText(marker);
 		marker.delete(0, marker.length());
 
 		gopOpen2 = "date" + year + "-" + month + "-" + dayOfMonth + "predmet8";
-		openFile2(gopOpen2);
+		checkFile(gopOpen2);
 		dz8.setText(marker);
 		marker.delete(0, marker.length());
 
 		gopOpen2 = "";
 	}
 
-	public void o(int year, int month, int dayOfMonth) {
+	public void loadMarks(int year, int month, int dayOfMonth) {
 
 		// Mark keys follow the same date pattern as homework, with "o" and the row number in place
 		// of "predmet".
@@ -920,7 +920,7 @@ public class MainActivity extends SherlockActivity {
 
 	}
 
-	public void Dialog3() {
+	public void showMarkDialog() {
 
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		alert.setTitle(getString(R.string.send));

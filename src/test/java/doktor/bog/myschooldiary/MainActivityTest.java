@@ -187,7 +187,7 @@ public class MainActivityTest {
 		activity.month1 = 11;
 		activity.dayOfMonth1 = 1;
 		answer(tap(activity, R.id.dz7), "p. 40");
-		activity.dz(2014, 1, 11);
+		activity.loadHomework(2014, 1, 11);
 		assertEquals("\t-\t\t", text(activity, R.id.dz7));
 	}
 
@@ -207,7 +207,7 @@ public class MainActivityTest {
 		activity.month1 = 11;
 		activity.dayOfMonth1 = 1;
 		answer(tap(activity, R.id.o6), "4");
-		activity.o(2014, 1, 11);
+		activity.loadMarks(2014, 1, 11);
 		assertEquals("", text(activity, R.id.o6));
 	}
 }

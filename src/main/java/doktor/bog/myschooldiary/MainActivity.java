@@ -60,8 +60,8 @@ public class MainActivity extends SherlockActivity {
 	 * picking is 1 normally and 0 only while a clear request is being handled.
 	 */
 	int subjectRow = 0, homeworkRow = 0, markRow = 0, picking = 1;
-	String gopOpen = "";
-	String gopOpen2 = "";
+	String fileKey = "";
+	String homeworkKey = "";
 	/**
 	 * buffer holds the text read by openFile. marker holds the "+" or "-" marker from checkFile.
 	 * Both are emptied after each use.
@@ -405,8 +405,8 @@ public class MainActivity extends SherlockActivity {
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		// Homework key is per calendar date and row. Month is zero-based from Calendar, so 5
 		// January 2014, row 3 gives "date2014-0-5predmet3".
-		gopOpen2 = "date" + year1 + "-" + month1 + "-" + dayOfMonth1 + "predmet" + homeworkRow;
-		openFile(gopOpen2);
+		homeworkKey = "date" + year1 + "-" + month1 + "-" + dayOfMonth1 + "predmet" + homeworkRow;
+		openFile(homeworkKey);
 		alert.setTitle(getString(R.string.dz));
 
 		final EditText input = new EditText(this);
@@ -779,144 +779,144 @@ public class MainActivity extends SherlockActivity {
 		// calendar.
 		day_of_week = c.get(Calendar.DAY_OF_WEEK);
 
-		gopOpen = "day" + day_of_week + "predmet1";
-		openFile(gopOpen);
+		fileKey = "day" + day_of_week + "predmet1";
+		openFile(fileKey);
 		predmet1.setText(buffer);
 		buffer.delete(0, buffer.length());
 
-		gopOpen = "day" + day_of_week + "predmet2";
-		openFile(gopOpen);
+		fileKey = "day" + day_of_week + "predmet2";
+		openFile(fileKey);
 		predmet2.setText(buffer);
 		buffer.delete(0, buffer.length());
 
-		gopOpen = "day" + day_of_week + "predmet3";
-		openFile(gopOpen);
+		fileKey = "day" + day_of_week + "predmet3";
+		openFile(fileKey);
 		predmet3.setText(buffer);
 		buffer.delete(0, buffer.length());
 
-		gopOpen = "day" + day_of_week + "predmet4";
-		openFile(gopOpen);
+		fileKey = "day" + day_of_week + "predmet4";
+		openFile(fileKey);
 		predmet4.setText(buffer);
 		buffer.delete(0, buffer.length());
 
-		gopOpen = "day" + day_of_week + "predmet5";
-		openFile(gopOpen);
+		fileKey = "day" + day_of_week + "predmet5";
+		openFile(fileKey);
 		predmet5.setText(buffer);
 		buffer.delete(0, buffer.length());
 
-		gopOpen = "day" + day_of_week + "predmet6";
-		openFile(gopOpen);
+		fileKey = "day" + day_of_week + "predmet6";
+		openFile(fileKey);
 		predmet6.setText(buffer);
 		buffer.delete(0, buffer.length());
 
-		gopOpen = "day" + day_of_week + "predmet7";
-		openFile(gopOpen);
+		fileKey = "day" + day_of_week + "predmet7";
+		openFile(fileKey);
 		predmet7.setText(buffer);
 		buffer.delete(0, buffer.length());
 
-		gopOpen = "day" + day_of_week + "predmet8";
-		openFile(gopOpen);
+		fileKey = "day" + day_of_week + "predmet8";
+		openFile(fileKey);
 		predmet8.setText(buffer);
 		buffer.delete(0, buffer.length());
 
-		gopOpen = "";
+		fileKey = "";
 	}
 
 	public void loadHomework(int year, int month, int dayOfMonth) {
 
-		gopOpen2 = "date" + year + "-" + month + "-" + dayOfMonth + "predmet1";
-		checkFile(gopOpen2);
+		homeworkKey = "date" + year + "-" + month + "-" + dayOfMonth + "predmet1";
+		checkFile(homeworkKey);
 		dz1.setText(marker);
 		marker.delete(0, marker.length());
 
-		gopOpen2 = "date" + year + "-" + month + "-" + dayOfMonth + "predmet2";
-		checkFile(gopOpen2);
+		homeworkKey = "date" + year + "-" + month + "-" + dayOfMonth + "predmet2";
+		checkFile(homeworkKey);
 		dz2.setText(marker);
 		marker.delete(0, marker.length());
 
-		gopOpen2 = "date" + year + "-" + month + "-" + dayOfMonth + "predmet3";
-		checkFile(gopOpen2);
+		homeworkKey = "date" + year + "-" + month + "-" + dayOfMonth + "predmet3";
+		checkFile(homeworkKey);
 		dz3.setText(marker);
 		marker.delete(0, marker.length());
 
-		gopOpen2 = "date" + year + "-" + month + "-" + dayOfMonth + "predmet4";
-		checkFile(gopOpen2);
+		homeworkKey = "date" + year + "-" + month + "-" + dayOfMonth + "predmet4";
+		checkFile(homeworkKey);
 		dz4.setText(marker);
 		marker.delete(0, marker.length());
 
-		gopOpen2 = "date" + year + "-" + month + "-" + dayOfMonth + "predmet5";
-		checkFile(gopOpen2);
+		homeworkKey = "date" + year + "-" + month + "-" + dayOfMonth + "predmet5";
+		checkFile(homeworkKey);
 		dz5.setText(marker);
 		marker.delete(0, marker.length());
 
-		gopOpen2 = "date" + year + "-" + month + "-" + dayOfMonth + "predmet6";
-		checkFile(gopOpen2);
+		homeworkKey = "date" + year + "-" + month + "-" + dayOfMonth + "predmet6";
+		checkFile(homeworkKey);
 		dz6.setText(marker);
 		marker.delete(0, marker.length());
 
-		gopOpen2 = "date" + year + "-" + month + "-" + dayOfMonth + "predmet7";
-		checkFile(gopOpen2);
+		homeworkKey = "date" + year + "-" + month + "-" + dayOfMonth + "predmet7";
+		checkFile(homeworkKey);
 		dz7.setText(marker);
 		marker.delete(0, marker.length());
 
-		gopOpen2 = "date" + year + "-" + month + "-" + dayOfMonth + "predmet8";
-		checkFile(gopOpen2);
+		homeworkKey = "date" + year + "-" + month + "-" + dayOfMonth + "predmet8";
+		checkFile(homeworkKey);
 		dz8.setText(marker);
 		marker.delete(0, marker.length());
 
-		gopOpen2 = "";
+		homeworkKey = "";
 	}
 
 	public void loadMarks(int year, int month, int dayOfMonth) {
 
 		// Mark keys follow the same date pattern as homework, with "o" and the row number in place
 		// of "predmet".
-		gopOpen = "date" + year + "-" + month + "-" + dayOfMonth + "o1";
-		openFile(gopOpen);
+		fileKey = "date" + year + "-" + month + "-" + dayOfMonth + "o1";
+		openFile(fileKey);
 		o1.setText(buffer);
 		buffer.delete(0, buffer.length());
 
-		gopOpen = "date" + year + "-" + month + "-" + dayOfMonth + "o2";
-		openFile(gopOpen);
+		fileKey = "date" + year + "-" + month + "-" + dayOfMonth + "o2";
+		openFile(fileKey);
 		o2.setText(buffer);
 		buffer.delete(0, buffer.length());
 
-		gopOpen = "date" + year + "-" + month + "-" + dayOfMonth + "o3";
-		openFile(gopOpen);
+		fileKey = "date" + year + "-" + month + "-" + dayOfMonth + "o3";
+		openFile(fileKey);
 		o3.setText(buffer);
 		buffer.delete(0, buffer.length());
 
-		gopOpen = "date" + year + "-" + month + "-" + dayOfMonth + "o4";
-		openFile(gopOpen);
+		fileKey = "date" + year + "-" + month + "-" + dayOfMonth + "o4";
+		openFile(fileKey);
 		o4.setText(buffer);
 		buffer.delete(0, buffer.length());
 
-		gopOpen = "date" + year + "-" + month + "-" + dayOfMonth + "o4";
-		openFile(gopOpen);
+		fileKey = "date" + year + "-" + month + "-" + dayOfMonth + "o4";
+		openFile(fileKey);
 		o4.setText(buffer);
 		buffer.delete(0, buffer.length());
 
-		gopOpen = "date" + year + "-" + month + "-" + dayOfMonth + "o5";
-		openFile(gopOpen);
+		fileKey = "date" + year + "-" + month + "-" + dayOfMonth + "o5";
+		openFile(fileKey);
 		o5.setText(buffer);
 		buffer.delete(0, buffer.length());
 
-		gopOpen = "date" + year + "-" + month + "-" + dayOfMonth + "o6";
-		openFile(gopOpen);
+		fileKey = "date" + year + "-" + month + "-" + dayOfMonth + "o6";
+		openFile(fileKey);
 		o6.setText(buffer);
 		buffer.delete(0, buffer.length());
 
-		gopOpen = "date" + year + "-" + month + "-" + dayOfMonth + "o7";
-		openFile(gopOpen);
+		fileKey = "date" + year + "-" + month + "-" + dayOfMonth + "o7";
+		openFile(fileKey);
 		o7.setText(buffer);
 		buffer.delete(0, buffer.length());
 
-		gopOpen = "date" + year + "-" + month + "-" + dayOfMonth + "o8";
-		openFile(gopOpen);
+		fileKey = "date" + year + "-" + month + "-" + dayOfMonth + "o8";
+		openFile(fileKey);
 		o8.setText(buffer);
 		buffer.delete(0, buffer.length());
 
-		gopOpen = "";
+		fileKey = "";
 
 	}
 

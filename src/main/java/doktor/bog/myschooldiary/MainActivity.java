@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.Editable;
 import android.text.InputFilter;
 import android.view.View;
 import android.widget.CalendarView;
@@ -49,7 +48,6 @@ public class MainActivity extends SherlockActivity {
 	 * never emptied in this class.
 	 */
 	private ArrayList<String> subjects = new ArrayList<String>();
-	String newSubject = "";
 	AlertDialog.Builder builder;
 	private int day_of_week = 0;
 	private final int IDD_LIST_SUBJECTS = 1;
@@ -418,8 +416,7 @@ public class MainActivity extends SherlockActivity {
 		alert.setPositiveButton(getString(R.string.save),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						Editable value = input.getText();
-						String homework = value.toString();
+						String homework = input.getText().toString();
 
 						// Empty input saves nothing, so an existing homework file is left as it
 						// was.
@@ -490,16 +487,11 @@ public class MainActivity extends SherlockActivity {
 
 		// Subject names are capped at 15 characters.
 		final int maxLength = 15;
-		InputFilter[] filters = new InputFilter[1];
-		filters[0] = new InputFilter.LengthFilter(maxLength);
-		input.setFilters(filters);
+		input.setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxLength) });
 		alert.setPositiveButton(getString(R.string.ok),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						Editable value = input.getText();
-						newSubject = value.toString();
-
-						addSubject("predmet.txt", newSubject);
+						addSubject("predmet.txt", input.getText().toString());
 
 						// Restarting gives a fresh instance with an empty subjects list,
 						// noSubjectList reset to 0 and no cached list dialog, so the new subject
@@ -520,8 +512,6 @@ public class MainActivity extends SherlockActivity {
 	}
 
 	protected Dialog onCreateDialog(int pID) {
-		AlertDialog dialog = null;
-
 		switch (pID) {
 
 		case IDD_LIST_SUBJECTS:
@@ -641,8 +631,7 @@ public class MainActivity extends SherlockActivity {
 			// Back or an outside tap does not close the list. Only an item or the Cancel button
 			// does.
 			builder.setCancelable(false);
-			dialog = builder.create();
-			return dialog;
+			return builder.create();
 		}
 
 		return null;
@@ -930,16 +919,13 @@ public class MainActivity extends SherlockActivity {
 
 		// Marks are capped at 5 characters.
 		final int maxLength = 5;
-		InputFilter[] filters = new InputFilter[1];
-		filters[0] = new InputFilter.LengthFilter(maxLength);
-		input.setFilters(filters);
+		input.setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxLength) });
 		alert.setPositiveButton(getString(R.string.save),
 				new DialogInterface.OnClickListener() {
 
 					public void onClick(DialogInterface dialog, int whichButton) {
 
-						Editable value = input.getText();
-						String mark = value.toString();
+						String mark = input.getText().toString();
 
 						// Empty input saves nothing. An existing mark file is left as it was.
 						if (!mark.equals("")) {
